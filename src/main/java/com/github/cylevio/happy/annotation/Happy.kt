@@ -1,0 +1,3 @@
+package com.github.cylevio.happy.annotation
+
+public annotation class Happy
