@@ -78,7 +78,7 @@ public class HappyProcessor : AbstractProcessor() {
           }
           is GenerateHappyFile.Failure -> {
             messager.printMessage(ERROR, file.reason.reason.throwable.message, happyType)
-            return false
+            continue
           }
         }
       }

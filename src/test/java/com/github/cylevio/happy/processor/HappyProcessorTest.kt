@@ -31,8 +31,15 @@ public class HappyProcessorTest {
 
   @Test
   public fun happyWithoutSealedParentIsAnError() {
-    val java = SourceFile.java("J.java", "public interface J {}")
-    val kotlin = SourceFile.kotlin("B.kt", "abstract class A\n@com.github.cylevio.happy.annotation.Happy class B : A(), J")
-    assertTrue(compile(java, kotlin).messages.contains("@Happy: parent must be a sealed class!"))
+    val kotlin = SourceFile.kotlin("B.kt", """
+      import com.github.cylevio.happy.annotation.Happy
+      abstract class A
+      @Happy class B : A(), J
+      sealed class P<T> { @Happy inner class I : P<T>() }
+      @Happy class Q : P<Int>()
+    """)
+    val result = compile(SourceFile.java("J.java", "public interface J {}"), kotlin)
+    assertTrue(result.messages.contains("@Happy: parent must be a sealed class!"))
+    assertTrue(result.sourcesGeneratedByAnnotationProcessor.any { it.name == "QHappy.kt" })
   }
 }

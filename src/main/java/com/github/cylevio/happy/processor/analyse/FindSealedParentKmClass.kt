@@ -13,5 +13,4 @@ internal fun findSealedParentKmClass(module: HappyProcessorModule, hType: HType)
     .mapNotNull { (it.classifier as? KmClassifier.Class)?.let { c -> hType.lookup(c.name.replace('/', '.')) } }
     .filter { it.getAnnotation(Metadata::class.java) != null }
     .map { HType(it, hType.lookup, hType.typeName) }
-    .onEach { module.logInfo("@Happy: ${it.element} is ${it.meta.modality}") }
     .firstOrNull { it.meta.modality == Modality.SEALED }

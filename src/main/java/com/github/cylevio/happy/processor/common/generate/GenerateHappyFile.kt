@@ -26,7 +26,6 @@ internal fun generateHappyFile(module: HappyProcessorModule, sealedParentHType: 
   val className = happyHType.meta.name.asClassName()
   val happy = if (params.isEmpty()) className else className.parameterizedBy(typeVariables)
   val parent = happyHType.typeName(happyHType.meta.supertypes.first { it.classifier == KmClassifier.Class(sealedParentHType.meta.name) }, params)
-  module.logInfo("@Happy: $happy in $parent")
   val happyOr = FunSpec.builder("happyOr").addModifiers(KModifier.INLINE).addTypeVariables(typeVariables)
     .receiver(parent).addParameter("block", LambdaTypeName.get(null, parent, returnType = happy)).returns(happy)
     .addStatement("return if (this is %T) this else block(this)", happy).build()
