@@ -46,9 +46,8 @@ public class HappyProcessor : AbstractProcessor() {
     }
 
   override fun process(annotations: Set<TypeElement>, roundEnv: RoundEnvironment): Boolean {
-    val elementsAnnotatedWith = roundEnv.getElementsAnnotatedWith(Happy::class.java)
     // Every annotated element is cast to a type; an annotated non-type element would throw here.
-    for (happyType in elementsAnnotatedWith.asSequence().map { it as TypeElement }) {
+    for (happyType in roundEnv.getElementsAnnotatedWith(Happy::class.java).asSequence().map { it as TypeElement }) {
       // Turns on the info logs and the parent class note.
       val debug = false
       // Built per element, so every log line is reported against the type being processed.
